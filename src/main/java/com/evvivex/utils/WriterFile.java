@@ -27,9 +27,6 @@ class WriterFile {
 
 	/** 创建目录，包括不存在的父目录 */
 	public static void createDirs(String path) {
-		File dir = new File(path);
-		if (!dir.exists()) {
-			dir.mkdirs();
-		}
+		new File(path).mkdirs();
 	}
 }
