@@ -6,6 +6,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -239,7 +241,11 @@ public class ClassUtils {
                 arg instanceof Long ||
                 arg instanceof Float ||
                 arg instanceof Double ||
-                arg instanceof Character);
+                arg instanceof Character ||
+                arg instanceof Byte ||
+                arg instanceof BigDecimal ||
+                arg instanceof BigInteger ||
+                arg instanceof Enum);
     }
 
     /** 克隆Map，嵌套的Map和List递归克隆，其它对象新建后拷贝属性 */
@@ -263,8 +269,8 @@ public class ClassUtils {
                 target.put(entry.getKey(), cloneList((List) value));
                 continue;
             }
-            // Base-type values are shared, not copied.
-            if (isBaseType(value)) {
+            // Null and base-type values are shared, not copied.
+            if (value == null || isBaseType(value)) {
                 target.put(entry.getKey(), value);
                 continue;
             }
@@ -317,7 +323,7 @@ public class ClassUtils {
                 target.add(cloneList((List) value));
                 continue;
             }
-            if (isBaseType(value)) {
+            if (value == null || isBaseType(value)) {
                 target.add(value);
                 continue;
             }

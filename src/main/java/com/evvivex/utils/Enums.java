@@ -32,7 +32,8 @@ public interface Enums {
 
 	/** 获取所有代码列表（带缓存） */
     default List<String> getCodeList() {
-        Class<?> enumClass = getClass();
+        // A constant with its own body is a subclass; its declaring class holds the constants.
+        Class<?> enumClass = this instanceof Enum ? ((Enum<?>) this).getDeclaringClass() : getClass();
 
         // There is one cached list per implementing class. A non-enum implementation caches an
         // empty list, so contains is always false for it.

@@ -36,14 +36,14 @@ public class FileUtils {
 		File source = new File(path);
 		// The archive is written beside the source, with a millisecond suffix so repeated zips do
 		// not collide. Example: /data/logs gives /data/logs.<millis>.zip.
-		String target = source.getParent() + "/" + source.getName() + "." + System.currentTimeMillis() + ".zip";
+		String target = new File(source.getParentFile(), source.getName() + "." + System.currentTimeMillis() + ".zip").getPath();
 		Zip.zip(path, target, new String[0]);
 		return target;
 	}
 
 	public static String zip(String path, String[] includexts) {
 		File source = new File(path);
-		String target = source.getParent() + "/" + source.getName() + "." + System.currentTimeMillis() + ".zip";
+		String target = new File(source.getParentFile(), source.getName() + "." + System.currentTimeMillis() + ".zip").getPath();
 		Zip.zip(path, target, includexts);
 		return target;
 	}

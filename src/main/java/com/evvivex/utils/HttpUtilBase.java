@@ -70,10 +70,9 @@ class HttpUtilBase {
             if (hds == null) {
                 return;
             }
-            // Collectors.toMap throws IllegalStateException when the response repeats a header
-            // name, for example two Set-Cookie lines.
-            headerMap.putAll(Arrays.stream(hds).
-                    collect(Collectors.toMap(NameValuePair::getName, NameValuePair::getValue)));
+            // A repeated header name, for example two Set-Cookie lines, keeps its values joined by ", ".
+            headerMap.putAll(Arrays.stream(hds).collect(Collectors.toMap(NameValuePair::getName,
+                    NameValuePair::getValue, (first, second) -> first + ", " + second)));
         });
         return headerMap;
     }
@@ -91,8 +90,8 @@ class HttpUtilBase {
     }
 
     /**
-     * Sends a multipart body. String values become text parts and File values file parts. byte[]
-     * and InputStream values become binary parts named by the matching "<key>_name" entry. Values
+     * Sends a multipart body. String values become text parts and File values file parts. byte[],
+     * Byte[] and InputStream values become binary parts named by the matching "<key>_name" entry. Values
      * of any other type are not sent. The "_name" entries are Strings, so they also go out as text
      * parts.
      */
@@ -116,8 +115,17 @@ class HttpUtilBase {
                 }
                 if (entry.getValue() instanceof byte[] || entry.getValue() instanceof Byte[]) {
                     String fileName = checkFileName(body, entry);
-                    builder.addBinaryBody(entry.getKey(), (byte[]) entry.getValue(),
-                            ContentType.DEFAULT_BINARY, fileName);
+                    byte[] bytes;
+                    if (entry.getValue() instanceof Byte[]) {
+                        Byte[] boxed = (Byte[]) entry.getValue();
+                        bytes = new byte[boxed.length];
+                        for (int i = 0; i < boxed.length; i++) {
+                            bytes[i] = boxed[i];
+                        }
+                    } else {
+                        bytes = (byte[]) entry.getValue();
+                    }
+                    builder.addBinaryBody(entry.getKey(), bytes, ContentType.DEFAULT_BINARY, fileName);
                     bodyParam.put(entry.getKey(), "byte[]");
                     continue;
                 }
@@ -289,7 +297,8 @@ class HttpUtilBase {
                 headerCb.accept(response.getHeaders());
             }
             HttpEntity entity = response.getEntity();
-            Object body = new Object();
+            // A reply without an entity, such as 204, gives an empty String or byte array.
+            Object body = isString ? "" : new byte[0];
             if (entity != null) {
                 // Content types containing text, json or xml, or a missing type, are decoded as a
                 // String; the match is case-sensitive. For example, "application/json;

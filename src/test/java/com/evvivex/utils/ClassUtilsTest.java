@@ -3,10 +3,12 @@ package com.evvivex.utils;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -93,6 +95,12 @@ class ClassUtilsTest {
 		source.put("map", nested);
 		source.put("list", list);
 		source.put("num", 1);
+		list.add(null);
+		source.put("none", null);
+		Object[] shared = {BigDecimal.ONE, (byte) 1, TimeUnit.SECONDS};
+		for (Object value : shared) {
+			source.put(value.getClass().getName(), value);
+		}
 
 		Map<?, ?> copy = ClassUtils.cloneMap(source);
 		Map<?, ?> nestedCopy = (Map<?, ?>) copy.get("map");
@@ -106,6 +114,11 @@ class ClassUtilsTest {
 		assertNotSame(bean, listCopy.get(1));
 		assertEquals("v", ((Bean) listCopy.get(1)).getValue());
 		assertEquals(1, copy.get("num"));
+		assertNull(listCopy.get(2));
+		assertTrue(copy.containsKey("none"));
+		for (Object value : shared) {
+			assertSame(value, copy.get(value.getClass().getName()));
+		}
 		assertTrue(ClassUtils.isBaseType(1L));
 		assertFalse(ClassUtils.isBaseType(bean));
 	}

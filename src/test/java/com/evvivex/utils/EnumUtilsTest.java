@@ -11,7 +11,8 @@ import org.junit.jupiter.api.Test;
 class EnumUtilsTest {
 
 	enum Sex implements Enums {
-		MALE("1", "男"), FEMALE("2", "女");
+		MALE("1", "男"), FEMALE("2", "女") {
+		};
 
 		private final String code;
 		private final String cname;

@@ -72,6 +72,28 @@ class FileUtilsTest {
 
 		FileUtils.unzip(FileUtils.zip(path("src/a.log"), path("one.zip")), path("one"));
 		assertEquals("A", Files.readString(dir.resolve("one/a.log")));
+
+		// A bare relative name has no parent: the archive goes beside it in the working folder.
+		Path bare = Files.createTempDirectory(Path.of(""), "zip");
+		String[] zips = new String[2];
+		try {
+			Files.writeString(bare.resolve("d.log"), "D");
+			zips[0] = FileUtils.zip(bare.toString());
+			zips[1] = FileUtils.zip(bare.toString(), new String[] {"log"});
+			for (String zip : zips) {
+				assertTrue(zip.startsWith(bare + "."), zip);
+				FileUtils.unzip(zip, path("bare"));
+			}
+			assertEquals("D", Files.readString(dir.resolve("bare/d.log")));
+		} finally {
+			for (String zip : zips) {
+				if (zip != null) {
+					new File(zip).delete();
+				}
+			}
+			Files.deleteIfExists(bare.resolve("d.log"));
+			Files.delete(bare);
+		}
 	}
 
 	@Test

@@ -38,7 +38,7 @@ class HttpUtilsTest {
 	private String url;
 	private final String thread = ThreadLocalContext.get().getThreadUUID();
 
-	/** Answers "/echo" with "METHOD|mainThread|body" as text and "/bin" with "METHOD" + body as bytes. */
+	/** Answers "/echo" with "METHOD|mainThread|body" as text, "/bin" with "METHOD" + body as bytes, "/empty" with none. */
 	private static void echo(HttpExchange ex) throws IOException {
 		byte[] body = ex.getRequestBody().readAllBytes();
 		String text = ex.getRequestMethod() + "|" + ex.getRequestHeaders().getFirst("mainThread") + "|"
@@ -54,8 +54,12 @@ class HttpUtilsTest {
 			ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
 		}
 		ex.getResponseHeaders().set("A", "reply");
+		ex.getResponseHeaders().add("Set-Cookie", "a=1");
+		ex.getResponseHeaders().add("Set-Cookie", "b=2");
 		ex.getResponseHeaders().set("X-Echo", String.valueOf(ex.getRequestHeaders().getFirst("X-In")));
-		if (ex.getRequestMethod().equals("HEAD")) {
+		if (ex.getRequestURI().getPath().equals("/empty")) {
+			ex.sendResponseHeaders(204, -1);
+		} else if (ex.getRequestMethod().equals("HEAD")) {
 			ex.sendResponseHeaders(200, -1);
 		} else {
 			ex.sendResponseHeaders(200, reply.length);
@@ -86,6 +90,7 @@ class HttpUtilsTest {
 		assertEquals("POST|" + thread + "|{\"a\":1}", HttpUtils.jsonPost(url + "/echo", "{\"a\":1}"));
 		assertEquals("POST|" + thread + "|[]",
 				new HttpUtils().jsonPost(url + "/echo", "[]", new HashMap<>(), 5, "UTF-8"));
+		assertEquals("", HttpUtils.jsonPost(url + "/empty", "{}"));
 	}
 
 	@Test
@@ -123,6 +128,7 @@ class HttpUtilsTest {
 		assertArrayEquals("POSTxy".getBytes(), HttpUtils.binaryPost(url + "/bin", "xy"));
 		assertArrayEquals("GET".getBytes(), new HttpUtils().binary4Get(url + "/bin", null, 5));
 		assertArrayEquals("POSTz".getBytes(), new HttpUtils().binary4Post(url + "/bin", "z", null, 5, "UTF-8"));
+		assertArrayEquals(new byte[0], HttpUtils.binaryPost(url + "/empty", "{}"));
 		HttpUtilsException e = assertThrows(HttpUtilsException.class, () -> HttpUtils.binaryPost(url + "/echo", "t"));
 		assertEquals("POST|" + thread + "|t", e.getMessage());
 		assertThrows(HttpUtilsException.class, () -> HttpUtils.binaryGet(url + "/echo"));
@@ -137,6 +143,7 @@ class HttpUtilsTest {
 		assertEquals("sent", merged.get("X-In"));
 		assertEquals("sent", merged.get("X-echo"));
 		assertEquals("reply", merged.get("A"));
+		assertEquals("a=1, b=2", merged.get("Set-cookie"));
 		assertEquals("null", HttpUtils.header(url + "/echo", 5).get("X-echo"));
 	}
 
