@@ -41,10 +41,10 @@ public class FileUtils {
 		return target;
 	}
 
-	public static String zip(String path, String[] includexts) {
+	public static String zip(String path, String[] includeExts) {
 		File source = new File(path);
 		String target = new File(source.getParentFile(), source.getName() + "." + System.currentTimeMillis() + ".zip").getPath();
-		Zip.zip(path, target, includexts);
+		Zip.zip(path, target, includeExts);
 		return target;
 	}
 
@@ -57,9 +57,9 @@ public class FileUtils {
 		return target;
 	}
 
-	public static String zip(String path, String target, String[] includexts) {
+	public static String zip(String path, String target, String[] includeExts) {
 		new File(path);
-		Zip.zip(path, target, includexts);
+		Zip.zip(path, target, includeExts);
 		return target;
 	}
 

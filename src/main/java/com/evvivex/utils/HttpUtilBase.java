@@ -63,10 +63,10 @@ class HttpUtilBase {
      */
     public Map<String, String> sendHeader(String url, Map<String, String> headers,
                                           int timeout, String defaultCharset, boolean isString) {
-        HttpHead header = new HttpHead(url);
-        initHeader(headers, timeout, header);
+        HttpHead httpHead = new HttpHead(url);
+        initHeader(headers, timeout, httpHead);
         Map<String, String> headerMap = new HashMap<>(headers);
-        send(url, header, defaultCharset, true, hds -> {
+        send(url, httpHead, defaultCharset, true, hds -> {
             if (hds == null) {
                 return;
             }
@@ -197,15 +197,15 @@ class HttpUtilBase {
      * Picks the connection setup by URL scheme. The elapsed time is logged in seconds even when
      * the call throws; for example, 1534 ms logs 1.534.
      */
-    private Object send(String url, HttpUriRequestBase httpPost, String defaultCharset,
+    private Object send(String url, HttpUriRequestBase http, String defaultCharset,
                         boolean isString, Consumer<Header[]> headerCb) throws HttpUtilsException {
         long start = System.currentTimeMillis();
         try {
             if (!isHttps(url)) {
-                return baseHttp(httpPost, defaultCharset, isString, null, headerCb);
+                return baseHttp(http, defaultCharset, isString, null, headerCb);
             }
             try {
-                return sendHttps(httpPost, defaultCharset, isString, headerCb);
+                return sendHttps(http, defaultCharset, isString, headerCb);
             } catch (HttpUtilsException e) {
                 throw e;
             } catch (Exception e) {

@@ -164,18 +164,18 @@ public class HttpUtils {
     private static final int TIMEOUT = 15000;
 
     public static void main(String[] args) {
-        String a = "application/json; charset=UTF-8";
+        String contentType = "application/json; charset=UTF-8";
         // Prints true: a content type with a charset parameter still matches the substring test
         // used to detect text responses.
-        System.out.println(a.contains("json"));
+        System.out.println(contentType.contains("json"));
 
 
 
-        Double d = 1596598657416d;
-        System.out.println(d.longValue());
-        Date aa = new Date(d.longValue());
-        System.out.println(DateUtils.date2String(aa,"yyyy-MM-dd HH:mm:ss"));
-        System.out.println(DateUtils.date2String(aa,"HH"));
+        Double millis = 1596598657416d;
+        System.out.println(millis.longValue());
+        Date date = new Date(millis.longValue());
+        System.out.println(DateUtils.date2String(date,"yyyy-MM-dd HH:mm:ss"));
+        System.out.println(DateUtils.date2String(date,"HH"));
     }
 
 }

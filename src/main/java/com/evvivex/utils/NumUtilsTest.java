@@ -147,18 +147,18 @@ public class NumUtilsTest {
     }
 
     /**
-     * The parameter is the input amount, not the result. It takes a double, so int and long
-     * literals widen to double; whole numbers up to the 亿 cases here convert exactly.
+     * The amount is a double, so int and long literals widen to double; whole numbers up to the
+     * 亿 cases here convert exactly.
      */
-    private static void assertEquals(String expected, double actual) {
-        String result = NumUtils.num2Chinese(actual);
+    private static void assertEquals(String expected, double amount) {
+        String result = NumUtils.num2Chinese(amount);
         if (expected.equals(result)) {
             passed++;
             // The amount prints as a double, so 10 shows as "10.0".
-            System.out.println("✓ " + actual + " -> " + result);
+            System.out.println("✓ " + amount + " -> " + result);
         } else {
             failed++;
-            System.out.println("✗ " + actual + " 期望: " + expected + ", 实际: " + result);
+            System.out.println("✗ " + amount + " 期望: " + expected + ", 实际: " + result);
         }
     }
 }

@@ -16,14 +16,14 @@ import java.util.zip.ZipOutputStream;
  */
 class Zip {
 
-	/** 将文件或目录压缩到target，includexts不为空时只压缩这些扩展名的文件 */
-	public static void zip(String path, String target, String[] includexts) {
+	/** 将文件或目录压缩到target，includeExts不为空时只压缩这些扩展名的文件 */
+	public static void zip(String path, String target, String[] includeExts) {
 		File source = new File(path);
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(target))) {
 			if (source.isDirectory()) {
-				zipDir(source, "", out, includexts);
+				zipDir(source, "", out, includeExts);
 			} else {
-				zipFile(source, source.getName(), out, includexts);
+				zipFile(source, source.getName(), out, includeExts);
 			}
 		} catch (IOException e) {
 			throw new RuntimeException(e);
@@ -31,22 +31,22 @@ class Zip {
 	}
 
 	/** 目录内的文件以相对于压缩目录的路径作为条目名 */
-	private static void zipDir(File dir, String prefix, ZipOutputStream out, String[] includexts) throws IOException {
+	private static void zipDir(File dir, String prefix, ZipOutputStream out, String[] includeExts) throws IOException {
 		File[] files = dir.listFiles();
 		if (files == null) {
 			return;
 		}
 		for (File file : files) {
 			if (file.isDirectory()) {
-				zipDir(file, prefix + file.getName() + "/", out, includexts);
+				zipDir(file, prefix + file.getName() + "/", out, includeExts);
 			} else {
-				zipFile(file, prefix + file.getName(), out, includexts);
+				zipFile(file, prefix + file.getName(), out, includeExts);
 			}
 		}
 	}
 
-	private static void zipFile(File file, String name, ZipOutputStream out, String[] includexts) throws IOException {
-		if (includexts != null && includexts.length > 0 && !hasExt(file.getName(), includexts)) {
+	private static void zipFile(File file, String name, ZipOutputStream out, String[] includeExts) throws IOException {
+		if (includeExts != null && includeExts.length > 0 && !hasExt(file.getName(), includeExts)) {
 			return;
 		}
 		out.putNextEntry(new ZipEntry(name));
@@ -54,8 +54,8 @@ class Zip {
 		out.closeEntry();
 	}
 
-	private static boolean hasExt(String name, String[] includexts) {
-		for (String ext : includexts) {
+	private static boolean hasExt(String name, String[] includeExts) {
+		for (String ext : includeExts) {
 			if (name.endsWith(ext)) {
 				return true;
 			}
