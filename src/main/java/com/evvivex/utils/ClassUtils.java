@@ -179,7 +179,7 @@ public class ClassUtils {
     private static List<Field> collectClassFieldsRecursively(Class<?> cla) {
         List<Field> fields = new ArrayList<Field>();
         collectFields(cla, fields);
-        return java.util.Collections.unmodifiableList(fields);
+        return Collections.unmodifiableList(fields);
     }
 
     private static void collectFields(Class<?> clazz, List<Field> fields) {
@@ -205,10 +205,9 @@ public class ClassUtils {
 		// A wildcard or type-variable argument fails the Class cast.
 		Type type = field.getGenericType(); // 如果没有实现ParameterizedType接口，即不支持泛型，所以直接返回null
 		if (type instanceof ParameterizedType) { // 强制类型转换
-			ParameterizedType pt = (ParameterizedType) field.getGenericType();
+			ParameterizedType pt = (ParameterizedType) type;
 			// 取得泛型类型的泛型参数
-			Class<?> c = (Class<?>) pt.getActualTypeArguments()[0];
-			return c;
+			return (Class<?>) pt.getActualTypeArguments()[0];
 		}
 
 		return null;
@@ -293,7 +292,6 @@ public class ClassUtils {
             } catch (Exception e) {
                 throw new RuntimeException("克隆对象时创建新对象失败", e);
             }
-            entry.getValue();
             // The Spring copy is shallow, so nested objects are shared with the source.
             BeanUtils.copyProperties(value, newValue);
             target.put(entry.getKey(), newValue);

@@ -52,13 +52,11 @@ public class FileUtils {
 	 * Unlike the two-argument overloads, the target path is used exactly as given.
 	 */
 	public static String zip(String path, String target) {
-		new File(path);
 		Zip.zip(path, target, new String[0]);
 		return target;
 	}
 
 	public static String zip(String path, String target, String[] includeExts) {
-		new File(path);
 		Zip.zip(path, target, includeExts);
 		return target;
 	}

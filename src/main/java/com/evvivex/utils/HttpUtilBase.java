@@ -212,8 +212,6 @@ class HttpUtilBase {
                 // Checked failures from the TLS setup surface as RuntimeException.
                 throw new RuntimeException(e);
             }
-        } catch (RuntimeException e) {
-            throw e;
         } finally {
             Ulog.info("调用结束[" + (System.currentTimeMillis() - start) / 1000.0 + "]秒");
         }

@@ -114,11 +114,11 @@ public class HttpUtils {
     }
 
     public static String get(String url) {
-        return get(url, new HashMap<>()).toString();
+        return get(url, new HashMap<>());
     }
 
     public static String get(String url, Map<String, String> headers) {
-        return get(url, headers, TIMEOUT).toString();
+        return get(url, headers, TIMEOUT);
     }
 
     public static String get(String url, Map<String, String> headers, int timeout) {
