@@ -18,7 +18,7 @@ public class NumUtilsTest {
         // 基本测试
         testBasic();
         
-        // 万元转换测试（原问题）
+        // 万元转换测试
         testWanConversion();
         
         // 原始测试用例
